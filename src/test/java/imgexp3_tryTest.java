@@ -40,7 +40,7 @@ public class imgexp3_tryTest {
     public Iterator<String> getStreamKeys() { return null; }
   }
 
-  static final int RED = 0xff0000, BOX = 0xcc3300;
+  static final int RED = 0xff0000, BOX = 0xcc3300, WHITE = 0xffffff;
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   Host host = new Host();
@@ -49,15 +49,16 @@ public class imgexp3_tryTest {
 
   @Before public void data() throws Exception {
     host.base = tmp.getRoot().toURI().toURL();
-    Files.writeString(tmp.newFile("h.txt").toPath(), String.join("\n",
-        "\"a.gif\":\"Alpha\":120:80:\"b.jpg\":1",
-        "\"b.jpg\" \"Beta\" 50 60 \"c.gif\" 1",
-        "\"x.gif\" \"Short\" 1",
-        "\"c.gif\" \"Gamma\" 30 40 \"\" 1",
-        "\"a.gif\" \"Page\" 200 150 \"p.html\" 0",
-        "\"d.gif\" \"Delta\" 10 10 \"\" 1",
-        "\"a.gif\" \"alpha delta\" 300 200 \"\" 1",
-        "\"a.gif\" \"Last\" 350 250 \"b.jpg\" 1", ""));
+    Files.writeString(tmp.newFile("h.txt").toPath(), """
+        "a.gif":"Alpha":120:80:"b.jpg":1
+        "b.jpg" "Beta" 50 60 "c.gif" 1
+        "x.gif" "Short" 1
+        "c.gif" "Gamma" 30 40 "" 1
+        "a.gif" "Page" 200 150 "p.html" 0
+        "d.gif" "Delta" 10 10 "" 1
+        "a.gif" "alpha delta" 300 200 "" 1
+        "a.gif" "Last" 350 250 "b.jpg" 1
+        """);
     BufferedImage red = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
     Graphics g = red.getGraphics();
     g.setColor(new Color(RED));
@@ -78,15 +79,9 @@ public class imgexp3_tryTest {
     return a;
   }
 
-  imgexp3_try read() {
-    imgexp3_try a = applet("TXTFILE", "h.txt");
-    a.init();
-    a.readfile();
-    return a;
-  }
-
-  imgexp3_try centred(String s) {
-    imgexp3_try a = applet("CENTERSTRING", s);
+  /** Reads the hot-spot file before init(), so that the CENTERSTRING block sees the items. */
+  imgexp3_try read(String... params) {
+    imgexp3_try a = applet(params);
     a.txtfile = "h.txt";
     a.readfile();
     a.init();
@@ -108,24 +103,23 @@ public class imgexp3_tryTest {
     assertTrue(act(a, target));
   }
 
-  static void found(imgexp3_try a, int n, int x, int y) {
-    assertEquals(n, a.argselected);
+  /** The selection and the offset, and whether a search failed. */
+  static void is(imgexp3_try a, int selected, int x, int y, boolean failed) {
+    assertEquals(selected, a.argselected);
     assertEquals(x, a.basex);
     assertEquals(y, a.basey);
-    assertFalse(a.searchfailed);
+    assertEquals(failed, a.searchfailed);
   }
 
   void paint(imgexp3_try a) { a.paint(screen.getGraphics()); }
 
-  int pixel(int x, int y) { return screen.getRGB(x, y) & 0xffffff; }
+  int pixel(int x, int y) { return screen.getRGB(x, y) & WHITE; }
 
   @Test public void initReadsParametersBuildsMenuAndKeepsLicenceCheck() {
     imgexp3_try a = applet();
     a.init();
     assertEquals(Color.white, a.getBackground());
-    assertEquals(BOX, a.boxcolor);
-    assertEquals(70, a.boxw);
-    assertEquals(40, a.boxh);
+    assertArrayEquals(new int[] {BOX, 70, 40}, new int[] {a.boxcolor, a.boxw, a.boxh});
     assertEquals("imageExplorer.txt", a.txtfile);
     assertArrayEquals(new Component[] {a.translate, a.homebutton, a.resetbutton, a.backbutton,
         a.searchbutton, a.textbox}, a.menupanel.getComponents());
@@ -133,9 +127,7 @@ public class imgexp3_tryTest {
         "TXTFILE", "h.txt");
     a.init();
     assertEquals(new Color(0x80), a.getBackground());
-    assertEquals(0x00ff00, a.boxcolor);
-    assertEquals(10, a.boxw);
-    assertEquals(20, a.boxh);
+    assertArrayEquals(new int[] {0x00ff00, 10, 20}, new int[] {a.boxcolor, a.boxw, a.boxh});
     assertEquals("h.txt", a.txtfile);
     assertEquals(0, a.item);
   }
@@ -144,12 +136,8 @@ public class imgexp3_tryTest {
     imgexp3_try a = read();
     assertEquals(7, a.item);
     imgexp3_tryRec r = a.str[0];
-    assertEquals("a.gif", r.imgstr);
-    assertEquals("Alpha", r.name);
-    assertEquals(120, r.x);
-    assertEquals(80, r.y);
-    assertEquals("b.jpg", r.urlstr);
-    assertTrue(r.drawstr);
+    assertEquals("a.gif Alpha 120 80 b.jpg true",
+        String.join(" ", r.imgstr, r.name, "" + r.x, "" + r.y, r.urlstr, "" + r.drawstr));
     assertFalse(a.str[3].drawstr);
     assertEquals("Gamma", a.str[2].name);
     assertSame(r.img, a.str[6].img);
@@ -161,13 +149,8 @@ public class imgexp3_tryTest {
   }
 
   @Test public void centerstringCentresFirstMatchOnStartImage() {
-    imgexp3_try a = centred("ALPHA");
-    found(a, 0, 80, 70);
-    assertEquals(80, a.BASEX);
-    a = centred("gamma");
-    assertEquals(-1, a.argselected);
-    assertEquals(0, a.basex);
-    assertEquals(0, a.basey);
+    is(read("CENTERSTRING", "ALPHA"), 0, 80, 70, false);
+    is(read("CENTERSTRING", "gamma"), -1, 0, 0, false);
   }
 
   @Test public void paintDrawsImageHoverBoxAndStatus() throws Exception {
@@ -177,9 +160,7 @@ public class imgexp3_tryTest {
     a.basex = a.basey = 30;
     a.mouseMove(at(150, 110, 0), 150, 110);
     paint(a);
-    assertEquals(RED, pixel(40, 40));
-    assertEquals(0, pixel(20, 20));
-    assertEquals(BOX, pixel(115, 90));
+    assertArrayEquals(new int[] {RED, 0, BOX}, new int[] {pixel(40, 40), pixel(20, 20), pixel(115, 90)});
     paint(a);
     assertEquals("Double-click for b.jpg", host.status);
     a.mouseMove(at(0, 299, 0), 0, 299);
@@ -192,24 +173,20 @@ public class imgexp3_tryTest {
     assertEquals("Sorry, string not found!", host.status);
     frame.add(a);
     a.update(screen.getGraphics());
-    assertEquals(0xffffff, pixel(20, 20));
-    assertEquals(RED, pixel(40, 40));
+    assertArrayEquals(new int[] {RED, WHITE}, new int[] {pixel(40, 40), pixel(20, 20)});
     a.basex = a.basey = 0;
     a.update(screen.getGraphics());
-    assertEquals(RED, pixel(10, 10));
-    assertEquals(0xffffff, pixel(40, 40));
+    assertArrayEquals(new int[] {RED, WHITE}, new int[] {pixel(10, 10), pixel(40, 40)});
   }
 
   @Test public void dragPansOnlyWhenTranslateIsTicked() {
     imgexp3_try a = read();
     a.mouseDown(at(100, 100, 1), 100, 100);
     a.mouseDrag(at(110, 95, 0), 110, 95);
-    assertEquals(10, a.basex);
-    assertEquals(-5, a.basey);
+    is(a, -1, 10, -5, false);
     a.translate.setState(false);
     a.mouseDrag(at(130, 130, 0), 130, 130);
-    assertEquals(10, a.basex);
-    assertEquals(-5, a.basey);
+    is(a, -1, 10, -5, false);
   }
 
   @Test public void doubleClickFollowsLinks() throws Exception {
@@ -223,32 +200,30 @@ public class imgexp3_tryTest {
     a.basex = a.basey = 5;
     assertTrue(a.mouseDown(at(125, 85, 2), 125, 85));
     assertEquals(1, a.curimgidx);
-    assertEquals(0, a.basex);
-    assertEquals(0, a.basey);
+    is(a, -1, 0, 0, false);
   }
 
   @Test public void searchCentresMatchesInTurnAndFollowsLinks() {
     imgexp3_try a = read();
     search(a, a.searchbutton, "");
-    assertTrue(a.searchfailed);
+    is(a, -1, 0, 0, true);
     search(a, a.searchbutton, "ALPHA");
-    found(a, 0, 80, 70);
+    is(a, 0, 80, 70, false);
     search(a, a.textbox, "ALPHA");
-    found(a, 5, -100, -50);
+    is(a, 5, -100, -50, false);
     search(a, a.searchbutton, "ALPHA");
-    assertEquals(-1, a.argselected);
-    assertTrue(a.searchfailed);
+    is(a, -1, 0, 0, true);
     // Gamma lies on c.gif, reached from a.gif through b.jpg by the link "Last".
     search(a, a.searchbutton, "gamma");
-    found(a, 6, -150, -100);
+    is(a, 6, -150, -100, false);
     a.argselected = -1;
     // Delta lies on d.gif, which no link leads to.
     search(a, a.searchbutton, "delta");
-    found(a, 5, -100, -50);
+    is(a, 5, -100, -50, false);
   }
 
   @Test public void backResetAndHomeMoveAround() {
-    imgexp3_try a = centred("alpha");
+    imgexp3_try a = read("CENTERSTRING", "alpha");
     a.curimgidx = 2;
     assertTrue(act(a, a.backbutton));
     assertEquals("b.jpg", a.str[a.curimgidx].imgstr);
@@ -266,11 +241,8 @@ public class imgexp3_tryTest {
       a.translate.setState(false);
       assertTrue(act(a, b));
       assertEquals(b == a.homebutton ? 0 : 1, a.curimgidx);
-      assertEquals(80, a.basex);
-      assertEquals(70, a.basey);
-      assertEquals(-1, a.argselected);
+      is(a, -1, 80, 70, false);
       assertEquals("", a.textbox.getText());
-      assertFalse(a.searchfailed);
       assertTrue(a.translate.getState());
     }
   }
