@@ -64,7 +64,6 @@ public class imgexp3_tryTest {
     g.setColor(new Color(RED));
     g.fillRect(0, 0, 20, 20);
     ImageIO.write(red, "gif", tmp.newFile("a.gif"));
-    frame.addNotify();
   }
 
   @After public void close() { frame.dispose(); }
@@ -171,6 +170,7 @@ public class imgexp3_tryTest {
     a.searchfailed = true;
     paint(a);
     assertEquals("Sorry, string not found!", host.status);
+    frame.addNotify();
     frame.add(a);
     a.update(screen.getGraphics());
     assertArrayEquals(new int[] {RED, WHITE}, new int[] {pixel(40, 40), pixel(20, 20)});
