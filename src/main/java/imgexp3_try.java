@@ -184,7 +184,8 @@ public class imgexp3_try extends Applet implements Runnable {
       s = altfileURL.openStream();
     }
     catch (Exception e) {
-      
+      showStatus("Sorry, cannot read " + txtfile + "!");
+      return;
     }
     st = new StreamTokenizer(s);
     // Colons separate fields like spaces.
@@ -192,9 +193,9 @@ public class imgexp3_try extends Applet implements Runnable {
     // End of line must be seen so ip restarts at 0 for each record.
     st.eolIsSignificant(true);
 
-    // each line: image, name, x, y, url, draw-name flag
+    // each line: image, name, x, y, url, draw-name flag; reading stops after ITEMLIMIT records
     try {
-      while (true) {
+      while (item < ITEMLIMIT) {
         switch (st.nextToken()) {
         case StreamTokenizer.TT_WORD:
           break;
@@ -246,8 +247,8 @@ public class imgexp3_try extends Applet implements Runnable {
 
     curimgidx = 0;
 
-    try {
     for (int n = 0; n < item; ++n) {  
+    try {
       Integer intimg = new Integer(n);
       String strimg = new String(str[n].imgstr);
       // Items naming the same file share one Image, so each file is fetched once.
@@ -263,12 +264,12 @@ public class imgexp3_try extends Applet implements Runnable {
       if ((str[n].urlstr.toLowerCase().indexOf(".gif",0) > 0 || str[n].urlstr.toLowerCase().indexOf(".jpg",0) > 0) )
         idximgtable.put(new String(str[n].urlstr), intimg);
 
-      // A malformed URL ends this loop, leaving later items without img and url.
+      // A malformed URL leaves only its own item without url.
       if (str[n].urlstr.length() > 0)  
         str[n].url = new URL(getDocumentBase(),str[n].urlstr);
-      }
 
     } catch (MalformedURLException e) {
+    }
     }
   }
 
@@ -291,7 +292,8 @@ public class imgexp3_try extends Applet implements Runnable {
         showStatus("");
     }
 
-    g.drawImage(str[curimgidx].img,basex,basey,this);
+    if (item > 0)
+      g.drawImage(str[curimgidx].img,basex,basey,this);
 
     
     // Hover outranks the search hit for the status message.
@@ -483,7 +485,8 @@ public class imgexp3_try extends Applet implements Runnable {
     else if (evt.target == backbutton) {
       // The item linking to the current image lies on the parent image, so its index makes the
       // parent current; the top image has no entry.
-      Integer parentidx = (Integer)idximgtable.get(new String(str[curimgidx].imgstr));
+      Integer parentidx = (item > 0) ?
+        (Integer)idximgtable.get(new String(str[curimgidx].imgstr)) : null;
       if (parentidx != null)
         curimgidx = parentidx;
     }

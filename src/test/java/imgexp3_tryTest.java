@@ -145,6 +145,17 @@ public class imgexp3_tryTest {
     assertEquals(1, a.idximgtable.get("c.gif"));
     assertNull(a.idximgtable.get("p.html"));
     assertEquals(new URL(host.base, "p.html"), a.str[3].url);
+    // A missing file reads nothing; more than ITEMLIMIT records keep the first ones.
+    a = applet();
+    a.txtfile = "none.txt";
+    a.readfile();
+    assertEquals(0, a.item);
+    assertEquals("Sorry, cannot read none.txt!", host.status);
+    Files.writeString(tmp.newFile("many.txt").toPath(), "\"a.gif\" \"n\" 1 2 \"\" 1\n".repeat(21));
+    a.txtfile = "many.txt";
+    a.readfile();
+    assertEquals(20, a.item);
+    assertNotNull(a.str[19].img);
   }
 
   @Test public void centerstringCentresFirstMatchOnStartImage() {
