@@ -301,25 +301,25 @@ public class imgexp3_try extends Applet implements Runnable {
     for (int n = 0; n < item; ++n) {
       if ((str[n].imgstr).equals(str[curimgidx].imgstr)) {
       if (str[n].drawstr)
-      g.drawString(str[n].name,basex+str[n].x-(int)(boxw/2),
+      g.drawString(str[n].name,basex+str[n].x-boxw/2,
                    basey+str[n].y);
        // Only items with a URL react to hover. Bounds are inclusive: boxw 70 at x 100 spans
        // 65..135.
        if (mousemoved == 1 &&
-           mousex >= basex+str[n].x-(int)(boxw / 2) &&
-           mousex <= basex+str[n].x+(int)(boxw / 2) &&
-           mousey >= basey+str[n].y-(int)(boxh / 2) &&
-           mousey <= basey+str[n].y+(int)(boxh / 2) &&
+           mousex >= basex+str[n].x-boxw / 2 &&
+           mousex <= basex+str[n].x+boxw / 2 &&
+           mousey >= basey+str[n].y-boxh / 2 &&
+           mousey <= basey+str[n].y+boxh / 2 &&
            (str[n].urlstr).length() > 0) {
-         g.drawRect(basex+str[n].x-(int)(boxw / 2),
-                  basey+str[n].y-(int)(boxh / 2),boxw,boxh);
+         g.drawRect(basex+str[n].x-boxw / 2,
+                  basey+str[n].y-boxh / 2,boxw,boxh);
          searchfailed = false;
          clickmsg = n;
        }
        else if (n == argselected)  {
          if (searchfailed == false)
-           g.drawRect(basex+str[n].x-(int)(boxw / 2),
-                    basey+str[n].y-(int)(boxh / 2),boxw,boxh);
+           g.drawRect(basex+str[n].x-boxw / 2,
+                    basey+str[n].y-boxh / 2,boxw,boxh);
          if (clickmsg < 0)
            clickmsg = n;
        }
@@ -382,10 +382,10 @@ public class imgexp3_try extends Applet implements Runnable {
 
       for (int n = 0; n < item; ++n) {
         if ((str[n].imgstr).equals(str[curimgidx].imgstr)) {
-          if (evt.x >= basex+str[n].x-(int)(boxw / 2)
-          && evt.x <= basex+str[n].x+(int)(boxw / 2)
-          && evt.y >= basey+str[n].y-(int)(boxh / 2)
-          && evt.y <= basey+str[n].y+(int)(boxh / 2)
+          if (evt.x >= basex+str[n].x-boxw / 2
+          && evt.x <= basex+str[n].x+boxw / 2
+          && evt.y >= basey+str[n].y-boxh / 2
+          && evt.y <= basey+str[n].y+boxh / 2
           ) {
               // A link to an image shows record n+1's image from offset 0,0; a link on the last
               // record does nothing.
@@ -460,12 +460,12 @@ public class imgexp3_try extends Applet implements Runnable {
         idx = getcurimgidx(im);
       }  
       if (n > 0) {
-        basex += (int) (size.width  / 2) - str[idx].x;
-        basey += (int) (size.height / 2) - str[idx].y;
+        basex += size.width  / 2 - str[idx].x;
+        basey += size.height / 2 - str[idx].y;
       } 
       else {
-        basex = (int) (size.width  / 2) - str[idx].x;
-        basey = (int) (size.height / 2) - str[idx].y;
+        basex = size.width  / 2 - str[idx].x;
+        basey = size.height / 2 - str[idx].y;
       } 
       argselected = idx;
       searchfailed = false;
