@@ -206,7 +206,7 @@ public class imgexp3_try extends Applet implements Runnable {
           else if (ip == 3)    
             str[item].y = (int)st.nval;
           else if (ip == 5) {  
-            str[item].drawstr = ((int)st.nval > 0) ? true : false;
+            str[item].drawstr = (int)st.nval > 0;
             // A record is counted only after its sixth field, so a short line is overwritten by
             // the next one.
             ++item;
@@ -249,8 +249,7 @@ public class imgexp3_try extends Applet implements Runnable {
 
     for (int n = 0; n < item; ++n) {  
     try {
-      Integer intimg = new Integer(n);
-      String strimg = new String(str[n].imgstr);
+      String strimg = str[n].imgstr;
       // Items naming the same file share one Image, so each file is fetched once.
       if ((oldimg_altimg.get(strimg)) == null) {
         str[n].img = getImage(getDocumentBase(),str[n].imgstr);
@@ -262,7 +261,7 @@ public class imgexp3_try extends Applet implements Runnable {
       // A url with .gif/.jpg links to another image. Double-click shows the record right after the
       // link, so that record must lie on the linked image. A repeated url keeps the last index.
       if ((str[n].urlstr.toLowerCase().indexOf(".gif",0) > 0 || str[n].urlstr.toLowerCase().indexOf(".jpg",0) > 0) )
-        idximgtable.put(new String(str[n].urlstr), intimg);
+        idximgtable.put(str[n].urlstr, n);
 
       // A malformed URL leaves only its own item without url.
       if (str[n].urlstr.length() > 0)  
@@ -453,7 +452,7 @@ public class imgexp3_try extends Applet implements Runnable {
       // A match on another image counts only if that image is a link target. The selection then
       // moves to the link on the current image that leads to it.
       if (!(str[j].imgstr).equals(str[curimgidx].imgstr)) {
-        String im = new String(str[j].imgstr);
+        String im = str[j].imgstr;
         // skip matches on images not reachable from the current one
         if (idximgtable.get(im) == null)
           continue;
@@ -486,7 +485,7 @@ public class imgexp3_try extends Applet implements Runnable {
       // The item linking to the current image lies on the parent image, so its index makes the
       // parent current; the top image has no entry.
       Integer parentidx = (item > 0) ?
-        (Integer)idximgtable.get(new String(str[curimgidx].imgstr)) : null;
+        (Integer)idximgtable.get(str[curimgidx].imgstr) : null;
       if (parentidx != null)
         curimgidx = parentidx;
     }
@@ -525,7 +524,7 @@ public class imgexp3_try extends Applet implements Runnable {
     int curidx = ((Integer)idximgtable.get(im)).intValue();
     if ((str[curidx].imgstr).equals(str[curimgidx].imgstr))
       return curidx;
-    String nextim = new String(str[curidx].imgstr);
+    String nextim = str[curidx].imgstr;
     if ((idximgtable.get(nextim)) == null)
       return 0;
     else    
@@ -541,7 +540,6 @@ public class imgexp3_try extends Applet implements Runnable {
 
     while (true) {
       try {
-        Thread.currentThread();
         Thread.sleep(100);  
       } catch (InterruptedException e) { }
       repaint();
